@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the maker's annotations: marks a value that may be null.
+ */
+package com.hp.systinet.annotation;
+
+import java.lang.annotation.Documented;
+
+@Documented
+public @interface Nullable {
+}
