@@ -2,6 +2,11 @@ package com.hp.systinet.platform.lifecycle.export;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -23,6 +28,10 @@ import org.junit.rules.TemporaryFolder;
 public abstract class LifecycleTestSupport {
 
     protected static final String BASIC_IMAGE = new File("src/test/resources/images/basic").getAbsolutePath();
+
+    protected static final String PROCESS_1 = "11111111-0000-0000-0000-000000000001";
+
+    protected static final String PROCESS_2 = "11111111-0000-0000-0000-000000000002";
 
     protected static final String[] TABLES = {"LFC_PROCESS", "LFC_STAGE", "LFC_STAGE_READ_ONLY", "LFC_STAGE_READ_WRITE",
             "LFC_NEXT_STAGE", "LFC_STAGE_DATA", "LFC_ACTION_PARAMETER", "LFC_ACTION_ARTIFACT_TYPE", "LFC_VOTER",
@@ -64,6 +73,22 @@ public abstract class LifecycleTestSupport {
         } finally {
             connection.close();
         }
+    }
+
+    /**
+     * Copies a file or folder of the basic image into the folder.
+     */
+    protected static void copy(String basicImagePart, File to) throws Exception {
+        final Path from = Paths.get(BASIC_IMAGE, basicImagePart);
+        final Path target = to.toPath().resolve(basicImagePart);
+        Files.walk(from).forEach(path -> {
+            try {
+                Files.createDirectories(target.resolve(from.relativize(path)).getParent());
+                Files.copy(path, target.resolve(from.relativize(path)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
     }
 
     protected int count(String table) throws Exception {
