@@ -25,14 +25,14 @@ public class FilterNameStartsWith implements FilenameFilter {
         if (logger.isDebugEnabled())
             logger.debug("Checking whether directory or file name '" + name + "' match pattern '" + pattern + "'.");
 
-        Validate.notNull("Name must not be null", name);
+        Validate.notNull(name, "Name must not be null");
         // The match is a case-sensitive prefix test on the name only; the directory is ignored. An
         // empty pattern accepts every name.
         return name.startsWith(pattern);
     }
 
     public FilterNameStartsWith(String pattern) {
-        Validate.notNull("Pattern must not be null", pattern);
+        Validate.notNull(pattern, "Pattern must not be null");
         this.pattern = pattern;
     }
 }
