@@ -51,6 +51,10 @@ public class UuidToStringHandler extends GeneralizedFieldHandler {
 		return null;
 	}
 
+	public Object newInstance(Object parent, Object[] args) throws IllegalStateException {
+		return null;
+	}
+
 	/**
 	 * Holder of a UUID string, used for unmarshalling UUIDs in old XML imports.
 	 */
