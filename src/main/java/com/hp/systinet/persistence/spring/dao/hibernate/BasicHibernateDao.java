@@ -1,10 +1,9 @@
 package com.hp.systinet.persistence.spring.dao.hibernate;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.StringWriter;
 import java.sql.SQLException;
 
 import org.apache.commons.lang.Validate;
@@ -28,18 +27,13 @@ public class BasicHibernateDao extends HibernateDaoSupport {
         Validate.notNull(script, "SQL script must not be null.");
         final StringBuilder statements = new StringBuilder();
         try {
-            Reader reader = new InputStreamReader(script, "UTF-8");
-            StringWriter text = new StringWriter();
-            char[] buffer = new char[4096];
-            for (int read; (read = reader.read(buffer)) >= 0; ) {
-                text.write(buffer, 0, read);
-            }
-            reader.close();
-            for (String line : text.toString().split("\n")) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(script, "UTF-8"));
+            for (String line; (line = reader.readLine()) != null; ) {
                 if (!line.trim().startsWith("--")) {
                     statements.append(line).append('\n');
                 }
             }
+            reader.close();
         } catch (IOException e) {
             throw new IllegalStateException("Can't read SQL script.", e);
         }
