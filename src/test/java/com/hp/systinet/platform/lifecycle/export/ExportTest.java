@@ -72,6 +72,18 @@ public class ExportTest extends LifecycleTestSupport {
     }
 
     @Test
+    public void imagesKeepTheirTextOnAMachineOfAnotherCharset() throws Exception {
+        Import.main(new String[] {"-i", BASIC_IMAGE});
+        query("UPDATE LFC_PROCESS SET name = ? WHERE baseUuid = ?", "\u00dcbergang", PROCESS_1);
+        query("SHUTDOWN");
+        File image = temp.newFolder("image");
+        assertEquals("0", runTool("Export", "-e", image.getPath())[0]);
+        assertTrue(contents(image).get("processes/process_" + PROCESS_1 + ".xml").contains("@name=\u00dcbergang"));
+        assertEquals("0", runTool("Import", "-r", "-i", image.getPath())[0]);
+        assertEquals(Arrays.asList("\u00dcbergang"), query("SELECT name FROM LFC_PROCESS WHERE baseUuid = ?", PROCESS_1));
+    }
+
+    @Test
     public void exportStopsOnAMissingFolder() throws Exception {
         File missing = new File(temp.getRoot(), "missing");
         try {

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.hp.systinet.platform.lifecycle.GovernanceRecord;
 import com.hp.systinet.platform.lifecycle.exceptions.LifecycleException;
+import com.hp.systinet.platform.lifecycle.export.handler.ProcessUuidToIdFieldHandler;
 import com.hp.systinet.platform.lifecycle.export.l10n.L10nLifecycleExport;
+import com.hp.systinet.repository.util.PropertiesUtil;
 import com.hp.systinet.soa.image.ImageEntryFactory;
 import com.hp.systinet.soa.image.ImageEntryFile;
 import com.hp.systinet.spring.BeanFactoryHelper;
 
 import java.io.File;
+import java.io.FileReader;
 import java.util.Arrays;
 
+import org.exolab.castor.mapping.Mapping;
+import org.exolab.castor.xml.XMLContext;
 import org.junit.Test;
 
 /**
@@ -130,6 +136,19 @@ public class ImportTest extends LifecycleTestSupport {
             assertEquals(Arrays.asList("Service Process"), query("SELECT name FROM LFC_PROCESS"));
         } finally {
             BeanFactoryHelper.release();
+        }
+    }
+
+    @Test
+    public void outsideTheProgramARecordFindsItsProcessIdInTheProcessList() throws Exception {
+        Mapping mapping = new Mapping();
+        mapping.loadMapping(getClass().getResource("/com/hp/systinet/platform/lifecycle/export/lifecycle-mapping.xml"));
+        XMLContext castor = new XMLContext();
+        castor.addMapping(mapping);
+        ProcessUuidToIdFieldHandler.setProcesses(Arrays.asList(PropertiesUtil.toUuid(PROCESS_2), PropertiesUtil.toUuid(PROCESS_1)));
+        String artifact = "/records/0e/artifact_33333333-0000-0000-0000-000000000001/governance_record_artifact_33333333-0000-0000-0000-000000000001.xml";
+        try (FileReader reader = new FileReader(BASIC_IMAGE + artifact)) {
+            assertEquals(Long.valueOf(1), ((GovernanceRecord) castor.createUnmarshaller().unmarshal(reader)).getProcessId());
         }
     }
 }

@@ -115,12 +115,12 @@ public abstract class LifecycleTestSupport {
     }
 
     /**
-     * Runs a tool in a JVM of its own, as the README starts it, and returns its exit code and
-     * standard output.
+     * Runs a tool in a JVM of its own, as the README starts it, on a machine whose charset is
+     * ISO-8859-1, and returns its exit code and standard output.
      */
     protected String[] runTool(String tool, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-                "-Dlifecycle.db.url=" + dbUrl));
+                "-Dlifecycle.db.url=" + dbUrl, "-Dfile.encoding=ISO-8859-1"));
         command.addAll(Arrays.asList(System.getProperty("add.opens").split(" ")));
         command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), getClass().getPackage().getName() + "." + tool));
         command.addAll(Arrays.asList(args));

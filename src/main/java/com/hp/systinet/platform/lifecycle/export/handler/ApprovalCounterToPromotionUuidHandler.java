@@ -25,8 +25,9 @@ import org.exolab.castor.mapping.ValidityException;
 public class ApprovalCounterToPromotionUuidHandler implements FieldHandler {
 
     /**
-     * Static maps keep state across all parsed objects and are never cleared here, so they build
-     * up over the whole import. Root artifact uuid, then start date, maps to the promotion uuid.
+     * Static maps keep state across all parsed objects; {@link #reset()} clears them when an import
+     * of records starts, so they build up over that import. Root artifact uuid, then start date,
+     * maps to the promotion uuid.
      */
     private static Map<Uuid, Map<Date, Uuid>> rootPromotionUuid = new HashMap<Uuid, Map<Date, Uuid>>();
     //promotion uuid and state per artifact, keyed by approval counter
@@ -37,6 +38,15 @@ public class ApprovalCounterToPromotionUuidHandler implements FieldHandler {
      * therefore come before their runtime data in the input.
      */
     public static Uuid lastArtifactUuid = null;
+
+    /**
+     * Forgets the promotions and the last record of an earlier import.
+     */
+    public static void reset() {
+        rootPromotionUuid.clear();
+        recordPromotionUuidAndCategory.clear();
+        lastArtifactUuid = null;
+    }
 
     public Object getValue(Object object /*ignored*/) throws IllegalStateException {
         return null;

@@ -84,7 +84,16 @@ public class ProcessUuidToIdFieldHandler implements FieldHandler {
         }
         GovernanceRecord record = (GovernanceRecord) object;
         // A UUID with no matching process leaves the record's process id unchanged.
-        GovernanceProcess process = getProcessApi().getProcessInfo(PropertiesUtil.toUuid(value.toString()));
+        Uuid processUuid = PropertiesUtil.toUuid(value.toString());
+        ProcessApi localProcessApi = getProcessApi();
+        if (localProcessApi == null) {
+        	// Fallback when no process API bean is available: the index in the process list is the id.
+        	if (processes != null && processes.contains(processUuid)) {
+        		record.setProcessId(Long.valueOf(processes.indexOf(processUuid)));
+        	}
+        	return;
+        }
+        GovernanceProcess process = localProcessApi.getProcessInfo(processUuid);
         if (process != null) {
         	record.setProcessId(process.getId());
         }
@@ -142,8 +151,8 @@ public class ProcessUuidToIdFieldHandler implements FieldHandler {
     		try {
     			processApi = (ProcessApi) BeanFactoryHelper.getBean("platform.lifecycle.processApi");
     		} catch (Exception e) {
-				// Failure is logged only at debug level and getValue then falls back to the static
-				// list.
+				// Failure is logged only at debug level and getValue and setValue then fall back to
+				// the static list.
 				logger.debug("Could not get process API, using process list instead. Getting finished with exception " + e);			
 			}
     	}

@@ -130,9 +130,11 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 			logger.debug("Export all persisted governance processes to directory: " + path);
 		}
 		ScrollableResults scrollableResults = exportImportDao.getScrollableResultsForAllProcesses();
-		exportGovernanceProcesses(scrollableResults, path);
-		// Not in a finally block, so the cursor stays open if an export step throws.
-		scrollableResults.close();
+		try {
+			exportGovernanceProcesses(scrollableResults, path);
+		} finally {
+			scrollableResults.close();
+		}
 	}
 
 	private void exportGovernanceProcess(GovernanceProcess process, ImageEntryDirectory entryDirectory) {
@@ -157,9 +159,11 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		}
 
 		ScrollableResults scrollableResults = exportImportDao.getScrollableResultsForAllGovernanceRecordsUuids();
-		exportGovernanceRecordsWithData(scrollableResults, path);
-		// Like the process export, the cursor is closed only on success.
-		scrollableResults.close();
+		try {
+			exportGovernanceRecordsWithData(scrollableResults, path);
+		} finally {
+			scrollableResults.close();
+		}
 	}
 
 	public void exportGovernanceRecords(Collection<GovernanceRecord> records, String path) {
@@ -420,16 +424,18 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 	
 	private void marshalObject(Object object, ImageEntryDirectory entryDirectory, String fileName) throws LifecycleException {
 		try {
-			// The streams are closed only on success; on an exception they stay open.
 			OutputStream outputStream = entryDirectory.createEntryFile(fileName);
-			// Uses the platform default charset, so exported file encoding depends on the JVM.
-			OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-			// The marshaller is a shared bean whose writer is replaced per call, so concurrent
-			// exports through it would interfere.
-			marshaller.setWriter(writer);
-			marshaller.marshal(object);
-			writer.close();
-			outputStream.close();
+			// Written in UTF-8, the encoding that the marshaller declares in the XML.
+			OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
+			try {
+				// The marshaller is a shared bean whose writer is replaced per call, so concurrent
+				// exports through it would interfere.
+				marshaller.setWriter(writer);
+				marshaller.marshal(object);
+			} finally {
+				writer.close();
+				outputStream.close();
+			}
 		} catch (IOException ioe) {
 			logger.error("Can't create ouput file " + fileName, ioe);
 			// IOException from creating the entry, marshalling or closing all map to the same

@@ -13,6 +13,7 @@ import com.hp.systinet.platform.lifecycle.automaticactionkinds.changeowner.Chang
 import com.hp.systinet.platform.lifecycle.exceptions.LifecycleException;
 import com.hp.systinet.platform.lifecycle.export.ImportApi;
 import com.hp.systinet.platform.lifecycle.export.dao.ExportImportDao;
+import com.hp.systinet.platform.lifecycle.export.handler.ApprovalCounterToPromotionUuidHandler;
 import com.hp.systinet.platform.lifecycle.export.l10n.L10nLifecycleExport;
 import com.hp.systinet.platform.lifecycle.export.util.PathGenerator;
 import com.hp.systinet.platform.lifecycle.governance.GovernanceApi;
@@ -137,13 +138,14 @@ public class ImportApiImpl implements ImportApi {
     private Object unmarshalObject(ImageEntryFile entryFile) throws LifecycleException {
     	try {
     		InputStream  inputStream = entryFile.getInputStream();
-    		InputStreamReader reader = new InputStreamReader(inputStream);
-    		Object unmarshaledObject = unmarshaller.unmarshal(reader);
-    		// The streams are closed only on success; when unmarshalling throws, they are left
-    		// open.
-    		reader.close();
-    		inputStream.close();
-    		return unmarshaledObject;
+    		// Read in UTF-8, the encoding in which the export writes the images.
+    		InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+    		try {
+    			return unmarshaller.unmarshal(reader);
+    		} finally {
+    			reader.close();
+    			inputStream.close();
+    		}
     	} catch (FileNotFoundException fnfe) {
     		logger.error("Can't read input file " + entryFile.getName(), fnfe);
     		throw new LifecycleException(new L10nLifecycleExport("cant_read_input_file", 
@@ -332,6 +334,7 @@ public class ImportApiImpl implements ImportApi {
 			return;
 		}
 		ImageEntryDirectory recordsDirectory = imageEntryFactory.getImage(recordsPath);
+		ApprovalCounterToPromotionUuidHandler.reset();
 		for (ImageEntryDirectory directory : getImageEntryDirectoryForPattern(recordsDirectory, 
 				"artifact")) {
 			importGovernanceRecordData(directory);
@@ -733,7 +736,7 @@ public class ImportApiImpl implements ImportApi {
 								// If only one of the two required-vote values is set, that one is
 								// kept. When both are set, they are summed for groups and roles,
 								// for example 2 + 3 = 5. For users the result is 1 if the sum
-								// exceeds 1, otherwise 0.
+								// is positive, otherwise 0.
 								if (pRequiredVotes == null) {
 									if (voterRequiredVotes != null)
 										//use new value if old one doesn't define it
@@ -745,7 +748,7 @@ public class ImportApiImpl implements ImportApi {
 										p.setRequiredVotes(rc);
 									} else {									
 										//multiple users == just one vote
-										p.setRequiredVotes((rc > 1 ? 1 : 0));
+										p.setRequiredVotes((rc > 0 ? 1 : 0));
 									}
 								}
 								found = true;
