@@ -88,8 +88,9 @@ public class ProcessUuidToIdFieldHandler implements FieldHandler {
         ProcessApi localProcessApi = getProcessApi();
         if (localProcessApi == null) {
         	// Fallback when no process API bean is available: the index in the process list is the id.
-        	if (processes != null && processes.contains(processUuid)) {
-        		record.setProcessId(Long.valueOf(processes.indexOf(processUuid)));
+        	int index = processes == null ? -1 : processes.indexOf(processUuid);
+        	if (index >= 0) {
+        		record.setProcessId(Long.valueOf(index));
         	}
         	return;
         }
