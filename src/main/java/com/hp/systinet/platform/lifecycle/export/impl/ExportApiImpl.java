@@ -92,7 +92,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		
 		checkFilePath(path);
 		
-		String processesPath = PathGenerator.getDirectoryPath(path, "processes");
+		String processesPath = PathGenerator.getDirectoryPath(path, PathGenerator.DIRECTORY_PROCESSES);
 		ImageEntryDirectory processesDirectory = imageEntryFactory.createImage(processesPath, imageLayoutProcess);		
 			
 		for (GovernanceProcess process : processes) {
@@ -109,7 +109,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 
 		checkFilePath(path);
 
-		String processesPath = PathGenerator.getDirectoryPath(path, "processes");
+		String processesPath = PathGenerator.getDirectoryPath(path, PathGenerator.DIRECTORY_PROCESSES);
 		ImageEntryDirectory processesDirectory = imageEntryFactory.createImage(processesPath, imageLayoutProcess);
 
 		while (scrollableResults.next()) {
@@ -143,7 +143,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		
 		// Each process file is named from its base UUID, so exporting the same process twice
 		// overwrites the same entry.
-		String fileName = PathGenerator.getFileName("process", process.getBaseUuid());	
+		String fileName = PathGenerator.getFileName(PathGenerator.FILE_PROCESS, process.getBaseUuid());	
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("Export governance process uuid "+process.getBaseUuid() + " to file " + fileName);
@@ -178,7 +178,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 
 		checkFilePath(path);
 
-		String recordsPath = PathGenerator.getDirectoryPath(path, "records");
+		String recordsPath = PathGenerator.getDirectoryPath(path, PathGenerator.DIRECTORY_RECORDS);
 		ImageEntryDirectory recordsDirectory = imageEntryFactory.createImage(recordsPath, imageLayoutRecords);
 
 		for (GovernanceRecord record : records) {
@@ -199,7 +199,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		Validate.notNull(path, "Path to export governance records must not be null.");
 		checkFilePath(path);
 
-		String recordsPath = PathGenerator.getDirectoryPath(path, "records");
+		String recordsPath = PathGenerator.getDirectoryPath(path, PathGenerator.DIRECTORY_RECORDS);
 
 		ImageEntryDirectory recordsDirectory = imageEntryFactory.createImage(recordsPath, imageLayoutRecords);
 
@@ -230,10 +230,10 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		
 		// The directory is named from the artifact UUID, so all data for one artifact shares one
 		// directory.
-		String governanceRecordDirectoryName = PathGenerator.getDirectoryName("artifact", record.getArtifactUuid());
+		String governanceRecordDirectoryName = PathGenerator.getDirectoryName(PathGenerator.DIRECTORY_ARTIFACT, record.getArtifactUuid());
 		ImageEntryDirectory governanceRecordEntryDirectory = entryDirectory.createEntryDirectory(governanceRecordDirectoryName);		
 		
-		String fileName = PathGenerator.getFileName("governance_record_artifact", record.getArtifactUuid());		
+		String fileName = PathGenerator.getFileName(PathGenerator.FILE_GOVERNANCE_RECORD, record.getArtifactUuid());		
 		if (logger.isDebugEnabled()) {
 			logger.debug("Export governance record for artifact uuid "+record.getArtifactUuid()+ " to file " + fileName);
 		}
@@ -265,7 +265,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		Validate.notNull(governanceRecordEntryDirectory, "Entry directory to export runtime data must not be null.");
 		
 
-		ImageEntryDirectory runtimeDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory("runtime_data");
+		ImageEntryDirectory runtimeDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory(PathGenerator.DIRECTORY_RUNTIME_DATA);
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("Export " + runtimeData.size() + " runtime data for governance record with atrifact uuid " + record.getArtifactUuid()+ " to directory " + runtimeDataEntryDirectory.getName());
@@ -284,7 +284,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		Validate.notNull(data, "Runtime data object to export must not be null.");
 		Validate.notNull(runtimeDataEntryDirectory, "Path to export runtime data must not be null.");
 
-		String fileName = PathGenerator.getFileName("runtime_data", data.getBaseUuid());
+		String fileName = PathGenerator.getFileName(PathGenerator.FILE_RUNTIME_DATA, data.getBaseUuid());
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("Export runtime data to file " + fileName);
@@ -318,7 +318,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 			logger.debug("Export " + historyData.size() + " history data for governance record with atrifact uuid " + record.getArtifactUuid() + ".");
 		}
 		
-		ImageEntryDirectory historyDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory("history_data");		
+		ImageEntryDirectory historyDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory(PathGenerator.DIRECTORY_HISTORY_DATA);		
 		
 		for (GovernanceHistoryRecord historyRecord : historyData) {
 			exportHistoryData(historyRecord, historyDataEntryDirectory);
@@ -332,7 +332,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		Validate.notNull(historyRecord, "History data object to export must not be null.");
 		Validate.notNull(historyDataEntryDirectory, "Directory entry to export history data must not be null.");
 		
-		String fileName = PathGenerator.getFileName("history_data", historyRecord.getBaseUuid());		
+		String fileName = PathGenerator.getFileName(PathGenerator.FILE_HISTORY_DATA, historyRecord.getBaseUuid());		
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("Export history data to file " + fileName);
@@ -353,7 +353,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 
 		Validate.notNull(imageRootPath, "Path to image root must not be null.");
 
-		String recordsPath = PathGenerator.getDirectoryPath(imageRootPath, "records");
+		String recordsPath = PathGenerator.getDirectoryPath(imageRootPath, PathGenerator.DIRECTORY_RECORDS);
 
 		// getImage, unlike createImage, returns null when no image exists yet instead of creating
 		// one.
@@ -363,7 +363,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 			return;
 		}
 		
-		String governanceRecordDirectoryName = PathGenerator.getDirectoryName("artifact", record.getArtifactUuid());
+		String governanceRecordDirectoryName = PathGenerator.getDirectoryName(PathGenerator.DIRECTORY_ARTIFACT, record.getArtifactUuid());
 		ImageEntryDirectory governanceRecordEntryDirectory = recordsDirectory.createEntryDirectory(governanceRecordDirectoryName);
 		
 		// Return of null from createEntryDirectory is treated as a missing record directory.
@@ -372,7 +372,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 			return;
 		}		
 
-		ImageEntryDirectory runtimeDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory("runtime_data");
+		ImageEntryDirectory runtimeDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory(PathGenerator.DIRECTORY_RUNTIME_DATA);
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("Export " + runtimeData.size() + " runtime data for governance record with atrifact uuid " + record.getArtifactUuid()+ " to directory " + runtimeDataEntryDirectory.getName());
@@ -393,7 +393,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 		Validate.notNull(record, "Governance record object whose history data will be exported must not be null.");
 		Validate.notNull(imageRootPath, "Path to image root must not be null.");		
 		
-		String recordsPath = PathGenerator.getDirectoryPath(imageRootPath, "records");
+		String recordsPath = PathGenerator.getDirectoryPath(imageRootPath, PathGenerator.DIRECTORY_RECORDS);
 
 		ImageEntryDirectory recordsDirectory = imageEntryFactory.getImage(recordsPath);
 		if (recordsDirectory == null) {
@@ -401,7 +401,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 			return;
 		}
 		
-		String governanceRecordDirectoryName = PathGenerator.getDirectoryName("artifact", record.getArtifactUuid());
+		String governanceRecordDirectoryName = PathGenerator.getDirectoryName(PathGenerator.DIRECTORY_ARTIFACT, record.getArtifactUuid());
 		ImageEntryDirectory governanceRecordEntryDirectory = recordsDirectory.createEntryDirectory(governanceRecordDirectoryName);
 		
 		if (governanceRecordEntryDirectory == null) {
@@ -413,7 +413,7 @@ public class ExportApiImpl implements ExportApi, GovernanceProcessMarshaller {
 			logger.debug("Export " + historyData.size() + " history data for governance record with atrifact uuid " + record.getArtifactUuid() + ".");
 		}		
 
-		ImageEntryDirectory historyDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory("history_data");
+		ImageEntryDirectory historyDataEntryDirectory = governanceRecordEntryDirectory.createEntryDirectory(PathGenerator.DIRECTORY_HISTORY_DATA);
 		
 		for (GovernanceHistoryRecord historyRecord : historyData) {
 			exportHistoryData(historyRecord, historyDataEntryDirectory);
