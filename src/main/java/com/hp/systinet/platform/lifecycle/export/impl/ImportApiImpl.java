@@ -234,14 +234,14 @@ public class ImportApiImpl implements ImportApi {
             }
             Validate.notNull(path, "Path from which governance processes should be imported must not be null.");
             checkFilePath(path);
-            String processesPath = PathGenerator.getDirectoryPath(path, "processes");
+            String processesPath = PathGenerator.getDirectoryPath(path, PathGenerator.DIRECTORY_PROCESSES);
             if (! testFilePath(processesPath)) {
                     logger.debug("There is no image for governance processes at path " + processesPath + ".");
                     return;
             }
             ImageEntryDirectory processesDirectory = imageEntryFactory.getImage(processesPath);
             for (ImageEntryFile entryFile : getImageEntryFileForPattern(processesDirectory,
-                            "process")) {
+                            PathGenerator.FILE_PROCESS)) {
                     importGovernanceProcess(entryFile, force, migrate);
             }
         } finally {
@@ -328,7 +328,7 @@ public class ImportApiImpl implements ImportApi {
 		}
 		Validate.notNull(path, "Path from which governance records should be imported must not be null.");
 		checkFilePath(path);
-		String recordsPath = PathGenerator.getDirectoryPath(path, "records");
+		String recordsPath = PathGenerator.getDirectoryPath(path, PathGenerator.DIRECTORY_RECORDS);
 		if (! testFilePath(recordsPath)) {
 			logger.debug("There is no image for governance records at path " + recordsPath + ".");
 			return;
@@ -336,7 +336,7 @@ public class ImportApiImpl implements ImportApi {
 		ImageEntryDirectory recordsDirectory = imageEntryFactory.getImage(recordsPath);
 		ApprovalCounterToPromotionUuidHandler.reset();
 		for (ImageEntryDirectory directory : getImageEntryDirectoryForPattern(recordsDirectory, 
-				"artifact")) {
+				PathGenerator.DIRECTORY_ARTIFACT)) {
 			importGovernanceRecordData(directory);
 		}
 	}
@@ -351,7 +351,7 @@ public class ImportApiImpl implements ImportApi {
 		Validate.notNull(directory, "Entry directory from which governance record's data should be imported " +
 				"must not be null.");
 		List<ImageEntryFile> governanceRecordFile = 
-			getImageEntryFileForPattern(directory, "governance_record_artifact");
+			getImageEntryFileForPattern(directory, PathGenerator.FILE_GOVERNANCE_RECORD);
 		// A record directory must contain exactly one governance record file; none or several
 		// fails the whole import.
 		if (governanceRecordFile.size() != 1) {
@@ -416,13 +416,13 @@ public class ImportApiImpl implements ImportApi {
 		Validate.notNull(directory, "Entry directory from which governance runtime data should be imported " +
 				"must not be null.");
 		ImageEntryDirectory runtimeDataEntryDirectory 
-			= directory.getEntryDirectory("runtime_data");
+			= directory.getEntryDirectory(PathGenerator.DIRECTORY_RUNTIME_DATA);
 		if (runtimeDataEntryDirectory == null) {
 			logger.debug("Runtime data was not imported due to missing it's directory.");
 			return;
 		}
 		for (ImageEntryFile entryFile : getImageEntryFileForPattern(runtimeDataEntryDirectory, 
-				"runtime_data")) {
+				PathGenerator.FILE_RUNTIME_DATA)) {
 			importRuntimeDataInstance(record, entryFile);
 		}
 	}
@@ -465,14 +465,14 @@ public class ImportApiImpl implements ImportApi {
 		Validate.notNull(directory, "Entry file from which the governance history data should be imported " +
 				"must not be null.");
 		ImageEntryDirectory  historyDataEntryDirectory 
-			= directory.getEntryDirectory("history_data");
+			= directory.getEntryDirectory(PathGenerator.DIRECTORY_HISTORY_DATA);
 		if (historyDataEntryDirectory == null) {
 			logger.debug("History data was not imported due to missing it's directory.");
 			return null;
 		}
 		List<GovernanceHistoryRecord> list = new ArrayList<GovernanceHistoryRecord>();
 		for (ImageEntryFile entryFile : getImageEntryFileForPattern(historyDataEntryDirectory, 
-				"history_data")) {
+				PathGenerator.FILE_HISTORY_DATA)) {
 			GovernanceHistoryRecord ghr = importHistoryDataInstance(artifactUuid, entryFile);
 			if (ghr != null) {
 				list.add(ghr);
