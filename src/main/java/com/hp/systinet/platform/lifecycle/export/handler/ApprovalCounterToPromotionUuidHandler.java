@@ -64,9 +64,7 @@ public class ApprovalCounterToPromotionUuidHandler implements FieldHandler {
             processApprovalHistoryRecord(record, approvalCounter);
         } else if (object instanceof RuntimeData) {
             RuntimeData data = (RuntimeData) object;
-            // The static field is copied once, so the lookup below keys on one value.
-            Uuid tempLastArtifactUuid = lastArtifactUuid;
-            processApprovalData(tempLastArtifactUuid, approvalCounter, data);
+            processApprovalData(lastArtifactUuid, approvalCounter, data);
 
         }
     }
@@ -89,10 +87,10 @@ public class ApprovalCounterToPromotionUuidHandler implements FieldHandler {
         record.setPromotionUuid(promotionUuid);
     }
 
-    private void processApprovalData(Uuid tempLastArtifactUuid, Integer approvalCounter, RuntimeData data) {
+    private void processApprovalData(Uuid artifactUuid, Integer approvalCounter, RuntimeData data) {
         // Data with no stored counter for the last artifact is left without a promotion uuid.
-        if (recordPromotionUuidAndCategory.containsKey(tempLastArtifactUuid)) {
-            Map<Integer, UuidAndCategory> promotionIndexAndUuidAndCategory = recordPromotionUuidAndCategory.get(tempLastArtifactUuid);
+        if (recordPromotionUuidAndCategory.containsKey(artifactUuid)) {
+            Map<Integer, UuidAndCategory> promotionIndexAndUuidAndCategory = recordPromotionUuidAndCategory.get(artifactUuid);
             if (promotionIndexAndUuidAndCategory.containsKey(approvalCounter)) {
                 // Manual task data with counter -1 first looks for a promotion with the same
                 // state; only when none matches does it take the -1 entry.

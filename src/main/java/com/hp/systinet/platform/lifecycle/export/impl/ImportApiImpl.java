@@ -748,7 +748,7 @@ public class ImportApiImpl implements ImportApi {
 										p.setRequiredVotes(rc);
 									} else {									
 										//multiple users == just one vote
-										p.setRequiredVotes((rc > 0 ? 1 : 0));
+										p.setRequiredVotes(rc > 0 ? 1 : 0);
 									}
 								}
 								found = true;
